@@ -1,0 +1,4 @@
+-- A table without a primary key, beside example/schema.sql.
+CREATE TABLE NOTE (
+    TEXT VARCHAR(200)
+);
