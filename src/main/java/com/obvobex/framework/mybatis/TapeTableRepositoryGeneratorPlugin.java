@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.mybatis.generator.api.GeneratedJavaFile;
 import org.mybatis.generator.api.IntrospectedColumn;
@@ -75,8 +76,15 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         super.setContext(context);
         javaFormatter = new DefaultJavaFormatter();
         javaFormatter.setContext(context);
-        // Settings are resolved once here. super.setContext must run first, because stringConfig
-        // falls back to the context's properties.
+        // super.setContext must run first, because stringConfig falls back to the context's
+        // properties. The host sets the plugin's properties only after this, so setProperties
+        // resolves the settings again.
+        resolveConfiguration();
+    }
+
+    @Override
+    public void setProperties(Properties properties) {
+        super.setProperties(properties);
         resolveConfiguration();
     }
 

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.mybatis.generator.api.GeneratedJavaFile;
 import org.mybatis.generator.api.IntrospectedTable;
@@ -53,8 +54,14 @@ public class TapeViewRepositoryGeneratorPlugin extends PluginAdapter {
         super.setContext(context);
         javaFormatter = new DefaultJavaFormatter();
         javaFormatter.setContext(context);
-        // Configuration is read once, here. Plugin properties are seen only if they are already
-        // set when the context is assigned.
+        // The host sets the plugin's properties only after the context, so setProperties
+        // resolves the configuration again.
+        resolveConfiguration();
+    }
+
+    @Override
+    public void setProperties(Properties properties) {
+        super.setProperties(properties);
         resolveConfiguration();
     }
 

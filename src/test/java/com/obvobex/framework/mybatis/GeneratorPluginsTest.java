@@ -166,6 +166,13 @@ class GeneratorPluginsTest {
     }
 
     @Test
+    void pluginPropertyWinsOverContextPropertyAndContextPropertyOverDefault() throws Exception {
+        assertFalse(Files.exists(file("test/context")));
+        assertTrue(read("test/tape/domain/repository/TagRepositoryImpl.java").contains("import test.model.Tag;"));
+        assertTrue(read("test/tape/domain/repoview/ViewArticleRepositoryImpl.java").contains("import test.model.ViewArticle;"));
+    }
+
+    @Test
     void viewRepositoryPluginWritesViewsOnly() throws Exception {
         assertTrue(Files.exists(file("test/tape/facade/repoview/IViewArticleRepository.java")));
         assertTrue(read("test/tape/domain/repoview/ViewArticleRepositoryImpl.java").contains("implements IViewArticleRepository"));
