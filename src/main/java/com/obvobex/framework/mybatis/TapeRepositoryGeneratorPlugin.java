@@ -107,7 +107,7 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
             exampleClassName
         );
         // The returned files are written by MyBatis Generator to targetProject under each type's
-        // package. The same content is also written directly below.
+        // package. The same content is written directly below only when targetProject is missing.
         GeneratedJavaFile interfaceFile = new GeneratedJavaFile(
             repositoryInterface,
             targetProject,
@@ -133,8 +133,12 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         generatedJavaFiles.add(implFile);
 
         // 主动将文件写入到指定目录
-        generateJavaFileToDisk(repositoryInterface, facadeRepositoryPackage);
-        generateJavaFileToDisk(repositoryImpl, domainRepositoryPackage);
+        // MyBatis Generator writes the returned files by its own overwrite rule, but refuses a
+        // targetProject folder that does not exist. Only then are they written directly too.
+        if (!new File(targetProject).isDirectory()) {
+            generateJavaFileToDisk(repositoryInterface, facadeRepositoryPackage);
+            generateJavaFileToDisk(repositoryImpl, domainRepositoryPackage);
+        }
 
         return generatedJavaFiles;
     }
@@ -146,10 +150,10 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         if (StringUtility.stringHasValue(viewKeyWords)) {
             String[] keywords = viewKeyWords.split(",");
             for (String keyword : keywords) {
-                // This is a substring match anywhere in the name, not a prefix match. With the
-                // default "VIEW_,V_", a table named "DEV_LOG" contains "V_" and is skipped too. An
-                // empty entry, as in "A,,B", matches every table.
-                if (tableName.contains(keyword.trim().toUpperCase())) {
+                // A keyword is a name prefix: with the default "VIEW_,V_", a table named "DEV_LOG"
+                // is not a view. An empty entry, as in "A,,B", matches no table.
+                String prefix = keyword.trim().toUpperCase();
+                if (!prefix.isEmpty() && tableName.startsWith(prefix)) {
                     return true;
                 }
             }
@@ -627,16 +631,17 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addBodyLine("aDo.setDataVersion(1);");
         method.addBodyLine("aDo.setCreateTime(new Date());");
         method.addBodyLine("aDo.setUpdateTime(new Date());");
-        // On a positive count, the built object is returned, carrying the guid in use.
+        // The caller's record gets the guid, version and times in use. On a positive count, the
+        // built object is returned.
         method.addBodyLine("int count = " + mapperFieldName + ".insert(aDo);");
-        method.addBodyLine("if (count > 0) {");
-        method.addBodyLine("    return aDo;");
-        method.addBodyLine("}");
         method.addBodyLine("// 更新当前数据版本号和GUID");
         method.addBodyLine("record.setGuid(aDo.getGuid());");
         method.addBodyLine("record.setDataVersion(aDo.getDataVersion());");
         method.addBodyLine("record.setCreateTime(aDo.getCreateTime());");
         method.addBodyLine("record.setUpdateTime(aDo.getUpdateTime());");
+        method.addBodyLine("if (count > 0) {");
+        method.addBodyLine("    return aDo;");
+        method.addBodyLine("}");
         method.addBodyLine("LOGGER.error(\"Database write failed, " + modelClassName + ": {}\", aDo);");
         method.addBodyLine("throw DatabaseErrorConstants.DATABASE_WRITE_ERROR;");
 
@@ -874,8 +879,11 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         // The valid filter is appended to every OR'ed criteria group of the caller's example,
-        // which is changed in place. It is only added to groups that exist: an example with no
-        // criteria group gets no filter.
+        // which is changed in place. An example with no criteria group first gets an empty one,
+        // so the filter always applies.
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue())");
         method.addBodyLine("            .andIsHiddenEqualTo(DatabaseCommonDataIsHiddenEnum.NONE.getValue());");
@@ -920,6 +928,9 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
 
         // Trash means not deleted and hidden. The rest mirrors getValidList, including the
         // two-step paging and the in-place change of the caller's example.
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue())");
         method.addBodyLine("            .andIsHiddenEqualTo(DatabaseCommonDataIsHiddenEnum.HIDDEN.getValue());");
@@ -956,6 +967,9 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
 
         // Counts use the same filters as getValidList, so the count matches the rows the list
         // would return without paging.
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue())");
         method.addBodyLine("            .andIsHiddenEqualTo(DatabaseCommonDataIsHiddenEnum.NONE.getValue());");
@@ -979,6 +993,9 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         // Same filters as getTrashList.
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue())");
         method.addBodyLine("            .andIsHiddenEqualTo(DatabaseCommonDataIsHiddenEnum.HIDDEN.getValue());");
@@ -1010,6 +1027,9 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addBodyLine("if (release) {");
         method.addBodyLine("    return " + mapperFieldName + ".deleteByExample(" + exampleParamName + ");");
         method.addBodyLine("}");
+        method.addBodyLine("if (" + exampleParamName + ".getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    " + exampleParamName + ".createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : " + exampleParamName + ".getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue());");
         method.addBodyLine("}");
@@ -1039,13 +1059,17 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         // Only valid rows (not deleted, not hidden) are moved to the trash.
+        method.addBodyLine("if (" + exampleParamName + ".getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    " + exampleParamName + ".createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : " + exampleParamName + ".getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue());");
         method.addBodyLine("    criteria.andIsHiddenEqualTo(DatabaseCommonDataIsHiddenEnum.NONE.getValue());");
         method.addBodyLine("}");
         method.addBodyLine(modelClassName + " " + lowerFirst(modelClassName) + " = new " + modelClassName + "();");
         method.addBodyLine(lowerFirst(modelClassName) + ".setIsHidden(DatabaseCommonDataIsHiddenEnum.HIDDEN.getValue());");
-        method.addBodyLine(lowerFirst(modelClassName) + ".setDeleteToken(" + lowerFirst(modelClassName) + ".getGuid() + \"\");");
+        // The fresh object has no guid, so one new id is the token of every row in the batch.
+        method.addBodyLine(lowerFirst(modelClassName) + ".setDeleteToken(SnowflakeUtil.nextId() + \"\");");
         method.addBodyLine(lowerFirst(modelClassName) + ".setUpdateTime(new Date());");
         method.addBodyLine("return " + mapperFieldName + ".updateByExampleSelective(" + lowerFirst(modelClassName) + ", " + exampleParamName + ");");
 
@@ -1068,6 +1092,9 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         // Only hidden, non-deleted rows are restored, with deleteToken set back to "VALID".
+        method.addBodyLine("if (" + exampleParamName + ".getOredCriteria().isEmpty()) {");
+        method.addBodyLine("    " + exampleParamName + ".createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : " + exampleParamName + ".getOredCriteria()) {");
         method.addBodyLine("    criteria.andIsDeleteEqualTo(DatabaseCommonDataIsDeleteEnum.NONE.getValue());");
         method.addBodyLine("    criteria.andIsHiddenEqualTo(DatabaseCommonDataIsHiddenEnum.HIDDEN.getValue());");

@@ -88,8 +88,8 @@ public class TapeRepoviewGeneratorPlugin extends PluginAdapter {
         String repoImplName = domainObjectName + "RepoImpl";
 
         Interface repoInterface = generateRepoViewInterface(repoInterfaceName, domainObjectName, exampleClassName);
-        // Both units are returned to the generator and are also written straight under
-        // targetProject by generateJavaFileToDisk.
+        // Both units are returned to the generator, and are also written straight under
+        // targetProject by generateJavaFileToDisk when that folder does not exist yet.
         GeneratedJavaFile interfaceFile = new GeneratedJavaFile(repoInterface, targetProject, "UTF-8", javaFormatter);
         generatedJavaFiles.add(interfaceFile);
 
@@ -98,8 +98,10 @@ public class TapeRepoviewGeneratorPlugin extends PluginAdapter {
         GeneratedJavaFile implFile = new GeneratedJavaFile(repoImpl, targetProject, "UTF-8", javaFormatter);
         generatedJavaFiles.add(implFile);
 
-        generateJavaFileToDisk(repoInterface, facadeRepoviewPackage);
-        generateJavaFileToDisk(repoImpl, domainRepoviewPackage);
+        if (!new File(targetProject).isDirectory()) {
+            generateJavaFileToDisk(repoInterface, facadeRepoviewPackage);
+            generateJavaFileToDisk(repoImpl, domainRepoviewPackage);
+        }
 
         return generatedJavaFiles;
     }
@@ -108,10 +110,10 @@ public class TapeRepoviewGeneratorPlugin extends PluginAdapter {
         if (StringUtility.stringHasValue(viewKeyWords)) {
             String[] keywords = viewKeyWords.split(",");
             for (String keyword : keywords) {
-                // This is a substring match, not a prefix match. With the defaults, DEV_LOG
-                // matches V_. A blank entry such as the middle one in "VIEW_,,V_" trims to an
-                // empty string, and every name contains that.
-                if (tableName.contains(keyword.trim().toUpperCase())) return true;
+                // A keyword is a name prefix, so DEV_LOG does not match V_. A blank entry such as
+                // the middle one in "VIEW_,,V_" matches nothing.
+                String prefix = keyword.trim().toUpperCase();
+                if (!prefix.isEmpty() && tableName.startsWith(prefix)) return true;
             }
         }
         return false;

@@ -209,8 +209,12 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         generatedJavaFiles.add(implFile);
 
         // 直接写入到文件系统
-        generateJavaFileToDisk(repositoryInterface, facadeRepositoryPackage);
-        generateJavaFileToDisk(repositoryImpl, domainRepositoryPackage);
+        // MyBatis Generator writes the returned files by its own overwrite rule, but refuses a
+        // targetProject folder that does not exist. Only then are they written directly too.
+        if (!new File(targetProject).isDirectory()) {
+            generateJavaFileToDisk(repositoryInterface, facadeRepositoryPackage);
+            generateJavaFileToDisk(repositoryImpl, domainRepositoryPackage);
+        }
 
         return generatedJavaFiles;
     }
@@ -980,8 +984,12 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         // The added criteria go onto the object returned by cloneExample, because the parameter is
         // reassigned before them. The caller's example is never touched. The filter is appended to
         // every OR'd criteria, because a single branch without it would also reach trashed or
-        // deleted rows.
+        // deleted rows. An example without criteria first gets an empty group, as in every filter
+        // below.
         method.addBodyLine("example = example.cloneExample();");
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("criteria.andIsDeleteEqualTo(0).andIsHiddenEqualTo(0);");
         method.addBodyLine("}");
@@ -1040,10 +1048,11 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
             // to be equal.
             method.addBodyLine("record.setDataVersion((int) (new Date().getTime() % 1000));");
         }
-        // updateByExampleSelective skips null fields, so clearing these keeps the state flags and
-        // createTime of the matched rows unchanged. updateTime is always forced to now.
+        // updateByExampleSelective skips null fields, so clearing these keeps the guid, state flags
+        // and createTime of the matched rows unchanged. updateTime is always forced to now.
         method.addBodyLine("// It is not supported to directly modify the following columns");
         method.addBodyLine("record.setUpdateTime(new Date());");
+        method.addBodyLine("record.setGuid(null);");
         method.addBodyLine("record.setIsHidden(null);");
         method.addBodyLine("record.setIsDelete(null);");
         method.addBodyLine("record.setDeleteToken(null);");
@@ -1339,6 +1348,9 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
 
         method.addBodyLine("// clone new example");
         method.addBodyLine("example = example.cloneExample();");
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("criteria.andIsDeleteEqualTo(0).andIsHiddenEqualTo(1);");
         method.addBodyLine("}");
@@ -1408,6 +1420,9 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
 
         method.addBodyLine("// clone new example");
         method.addBodyLine("example = example.cloneExample();");
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         // Only valid rows are trashed, so repeating the call returns 0 for rows that are already
         // trashed.
@@ -1479,6 +1494,9 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
 
         method.addBodyLine("// clone new example");
         method.addBodyLine("example = example.cloneExample();");
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         // Only trashed rows that are not deleted are restored. A restored row gets "VALID" back as
         // its token.
@@ -1577,6 +1595,9 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
 
         method.addBodyLine("// clone new example");
         method.addBodyLine("example = example.cloneExample();");
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         // The result mode decides the filter. Trash gives hidden 1; valid gives hidden 0;
         // otherwise both valid and trashed rows are returned. Deleted rows are excluded in every
@@ -1690,6 +1711,9 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
 
         method.addBodyLine("// clone new example");
         method.addBodyLine("example = example.cloneExample();");
+        method.addBodyLine("if (example.getOredCriteria().isEmpty()) {");
+        method.addBodyLine("example.createCriteria();");
+        method.addBodyLine("}");
         method.addBodyLine("for (" + exampleClassName + ".Criteria criteria : example.getOredCriteria()) {");
         method.addBodyLine("if (example.isResultTrash()) {");
         method.addBodyLine("criteria.andIsHiddenEqualTo(1)");

@@ -166,12 +166,15 @@ public class TapeViewRepositoryGeneratorPlugin extends PluginAdapter {
         GeneratedJavaFile implFile = new GeneratedJavaFile(repoImpl, targetProject, "UTF-8", javaFormatter);
         generatedJavaFiles.add(implFile);
 
-        // Each run writes both files straight under targetProject and overwrites any existing file
-        // there. The disk packages must stay the same as the ones used to build the types in
-        // generateRepoViewInterface and generateRepoViewImpl, or the path and the declared package
-        // will differ.
-        generateJavaFileToDisk(repoInterface, facadeViewRepositoryPackage);
-        generateJavaFileToDisk(repoImpl, domainViewRepositoryPackage);
+        // MyBatis Generator writes the returned files by its own overwrite rule, but refuses a
+        // targetProject folder that does not exist. Only then does this run write both files
+        // straight under targetProject too. The disk packages must stay the same as the ones used
+        // to build the types in generateRepoViewInterface and generateRepoViewImpl, or the path
+        // and the declared package will differ.
+        if (!new File(targetProject).isDirectory()) {
+            generateJavaFileToDisk(repoInterface, facadeViewRepositoryPackage);
+            generateJavaFileToDisk(repoImpl, domainViewRepositoryPackage);
+        }
         return generatedJavaFiles;
     }
 

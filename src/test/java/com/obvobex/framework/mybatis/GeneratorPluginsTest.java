@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
@@ -34,8 +35,8 @@ import org.mybatis.generator.config.xml.ConfigurationParser;
 import org.mybatis.generator.internal.DefaultShellCallback;
 
 /**
- * Runs MyBatis Generator once with all five plugins on src/test/resources/generatorConfig.xml and
- * checks what they wrote.
+ * Runs MyBatis Generator once, with overwrite off, with all five plugins on
+ * src/test/resources/generatorConfig.xml and checks what they wrote.
  */
 class GeneratorPluginsTest {
 
@@ -51,7 +52,7 @@ class GeneratorPluginsTest {
         try (InputStream in = GeneratorPluginsTest.class.getResourceAsStream("/generatorConfig.xml")) {
             config = new ConfigurationParser(properties, warnings).parseConfiguration(in);
         }
-        new MyBatisGenerator(config, new DefaultShellCallback(true), warnings).generate(null);
+        new MyBatisGenerator(config, new DefaultShellCallback(false), warnings).generate(null);
     }
 
     private static Path file(String path) {
@@ -126,6 +127,30 @@ class GeneratorPluginsTest {
         assertFalse(tag.contains("WithBLOBs"));
         assertTrue(article.contains("selectByExampleWithBLOBs(example)"));
         assertTrue(article.contains("updateByExampleWithBLOBs(aDo, updateWhere)"));
+        assertTrue(tag.contains("tag.setDeleteToken(SnowflakeUtil.nextId() + \"\");"));
+    }
+
+    @Test
+    void viewKeyWordsAreNamePrefixes() throws Exception {
+        assertTrue(Files.exists(file("test/legacy/facade/IDevLogRepository.java")));
+        assertFalse(Files.exists(file("test/legacy/facade/IDevLogRepo.java")));
+    }
+
+    @Test
+    void rowStateFiltersAlsoApplyToExamplesWithoutCriteria() throws Exception {
+        for (String path : new String[] {"test/legacy/domain/TagRepositoryImpl.java", "test/tape/domain/repository/TagRepositoryImpl.java"}) {
+            String tag = read(path);
+            int loops = tag.split("Criteria criteria :", -1).length - 1;
+            assertTrue(loops > 0);
+            assertEquals(loops, tag.split("getOredCriteria\\(\\)\\.isEmpty\\(\\)", -1).length - 1, path);
+        }
+    }
+
+    @Test
+    void repositoryFilesAreWrittenOnceWithOverwriteOff() throws Exception {
+        try (Stream<Path> files = Files.walk(dir)) {
+            assertEquals(0, files.filter(path -> path.toString().endsWith(".java.1")).count());
+        }
     }
 
     @Test
@@ -138,7 +163,9 @@ class GeneratorPluginsTest {
     @Test
     void tableRepositoryPluginWritesTablesOnly() throws Exception {
         assertTrue(Files.exists(file("test/tape/facade/repository/ITagRepository.java")));
-        assertTrue(read("test/tape/domain/repository/TagRepositoryImpl.java").contains("implements ITagRepository"));
+        String tag = read("test/tape/domain/repository/TagRepositoryImpl.java");
+        assertTrue(tag.contains("implements ITagRepository"));
+        assertTrue(tag.contains("record.setGuid(null);"));
         assertFalse(Files.exists(file("test/tape/facade/repository/IViewArticleRepository.java")));
     }
 

@@ -1,4 +1,0 @@
--- A table without a primary key, beside example/schema.sql.
-CREATE TABLE NOTE (
-    TEXT VARCHAR(200)
-);
