@@ -2,7 +2,6 @@ package com.obvobex.framework.mybatis;
 
 import com.obvobex.framework.mybatis.abstracts.AbstractWithLimitPlugin;
 
-import org.mybatis.generator.api.IntrospectedColumn;
 import org.mybatis.generator.api.IntrospectedTable;
 import org.mybatis.generator.api.dom.java.FullyQualifiedJavaType;
 import org.mybatis.generator.api.dom.java.Interface;
@@ -26,7 +25,7 @@ public class TapeMybatisGeneratorPlugin extends AbstractWithLimitPlugin {
             if(introspectedTable.getPrimaryKeyColumns().size() > 0){
                 // Only the first primary key column is used. With a composite key the method
                 // returns just that column's values.
-                FullyQualifiedJavaType primaryType = ((IntrospectedColumn) introspectedTable.getPrimaryKeyColumns().get(0)).getFullyQualifiedJavaType();
+                FullyQualifiedJavaType primaryType = introspectedTable.getPrimaryKeyColumns().get(0).getFullyQualifiedJavaType();
                 FullyQualifiedJavaType listPrimaryType = FullyQualifiedJavaType.getNewListInstance();
                 listPrimaryType.addTypeArgument(primaryType);
                 FullyQualifiedJavaType example = new FullyQualifiedJavaType(introspectedTable.getExampleType());
@@ -47,8 +46,8 @@ public class TapeMybatisGeneratorPlugin extends AbstractWithLimitPlugin {
     public boolean sqlMapDocumentGenerated(Document document, IntrospectedTable introspectedTable) {
         if(IntrospectedTable.TargetRuntime.MYBATIS3.equals(introspectedTable.getTargetRuntime())){
             if(introspectedTable.getPrimaryKeyColumns().size() > 0){
-                String primaryKeyColumn = ((IntrospectedColumn) introspectedTable.getPrimaryKeyColumns().get(0)).getActualColumnName();
-                String primaryKeyType = ((IntrospectedColumn) introspectedTable.getPrimaryKeyColumns().get(0)).getFullyQualifiedJavaType().getFullyQualifiedName();
+                String primaryKeyColumn = introspectedTable.getPrimaryKeyColumns().get(0).getActualColumnName();
+                String primaryKeyType = introspectedTable.getPrimaryKeyColumns().get(0).getFullyQualifiedJavaType().getFullyQualifiedName();
                 String exampleType = introspectedTable.getExampleType();
 
                 XmlElement selectPrimaryKeyByExample = new XmlElement("select");
