@@ -240,7 +240,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method trashByIdMethod = new Method("trashById");
         trashByIdMethod.setVisibility(JavaVisibility.PUBLIC);
         trashByIdMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        trashByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "id"));
+        trashByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "id"));
         trashByIdMethod.addException(new FullyQualifiedJavaType("Throwable"));
         trashByIdMethod.setAbstract(true);
         repositoryInterface.addMethod(trashByIdMethod);
@@ -249,7 +249,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method trashAllMethod = new Method("trashAll");
         trashAllMethod.setVisibility(JavaVisibility.PUBLIC);
         trashAllMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        trashAllMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        trashAllMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         trashAllMethod.addException(new FullyQualifiedJavaType("Throwable"));
         trashAllMethod.setAbstract(true);
         repositoryInterface.addMethod(trashAllMethod);
@@ -258,8 +258,8 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method deleteByIdMethod = new Method("deleteById");
         deleteByIdMethod.setVisibility(JavaVisibility.PUBLIC);
         deleteByIdMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        deleteByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "id"));
-        deleteByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("boolean"), "release"));
+        deleteByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "id"));
+        deleteByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("boolean"), "release"));
         deleteByIdMethod.addException(new FullyQualifiedJavaType("Throwable"));
         deleteByIdMethod.setAbstract(true);
         repositoryInterface.addMethod(deleteByIdMethod);
@@ -268,8 +268,8 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method deleteAllMethod = new Method("deleteAll");
         deleteAllMethod.setVisibility(JavaVisibility.PUBLIC);
         deleteAllMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        deleteAllMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
-        deleteAllMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("boolean"), "release"));
+        deleteAllMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        deleteAllMethod.addParameter(new Parameter(new FullyQualifiedJavaType("boolean"), "release"));
         deleteAllMethod.addException(new FullyQualifiedJavaType("Throwable"));
         deleteAllMethod.setAbstract(true);
         repositoryInterface.addMethod(deleteAllMethod);
@@ -278,7 +278,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method recoverByIdMethod = new Method("recoverById");
         recoverByIdMethod.setVisibility(JavaVisibility.PUBLIC);
         recoverByIdMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        recoverByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "id"));
+        recoverByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "id"));
         recoverByIdMethod.addException(new FullyQualifiedJavaType("Throwable"));
         recoverByIdMethod.setAbstract(true);
         repositoryInterface.addMethod(recoverByIdMethod);
@@ -287,7 +287,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method recoverAllMethod = new Method("recoverAll");
         recoverAllMethod.setVisibility(JavaVisibility.PUBLIC);
         recoverAllMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        recoverAllMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        recoverAllMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         recoverAllMethod.addException(new FullyQualifiedJavaType("Throwable"));
         recoverAllMethod.setAbstract(true);
         repositoryInterface.addMethod(recoverAllMethod);
@@ -296,7 +296,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method findAnyByIdMethod = new Method("findAnyById");
         findAnyByIdMethod.setVisibility(JavaVisibility.PUBLIC);
         findAnyByIdMethod.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        findAnyByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "id"));
+        findAnyByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "id"));
         findAnyByIdMethod.addException(new FullyQualifiedJavaType("Throwable"));
         findAnyByIdMethod.setAbstract(true);
         repositoryInterface.addMethod(findAnyByIdMethod);
@@ -305,7 +305,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method findValidByIdMethod = new Method("findValidById");
         findValidByIdMethod.setVisibility(JavaVisibility.PUBLIC);
         findValidByIdMethod.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        findValidByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "id"));
+        findValidByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "id"));
         findValidByIdMethod.addException(new FullyQualifiedJavaType("Throwable"));
         findValidByIdMethod.setAbstract(true);
         repositoryInterface.addMethod(findValidByIdMethod);
@@ -314,7 +314,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method findTrashByIdMethod = new Method("findTrashById");
         findTrashByIdMethod.setVisibility(JavaVisibility.PUBLIC);
         findTrashByIdMethod.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        findTrashByIdMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "id"));
+        findTrashByIdMethod.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "id"));
         findTrashByIdMethod.addException(new FullyQualifiedJavaType("Throwable"));
         findTrashByIdMethod.setAbstract(true);
         repositoryInterface.addMethod(findTrashByIdMethod);
@@ -323,7 +323,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method findOneMethod = new Method("findOne");
         findOneMethod.setVisibility(JavaVisibility.PUBLIC);
         findOneMethod.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        findOneMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        findOneMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         findOneMethod.addException(new FullyQualifiedJavaType("Throwable"));
         findOneMethod.setAbstract(true);
         repositoryInterface.addMethod(findOneMethod);
@@ -332,7 +332,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method getListMethod = new Method("getList");
         getListMethod.setVisibility(JavaVisibility.PUBLIC);
         getListMethod.setReturnType(new FullyQualifiedJavaType("List<" + modelClassName + ">"));
-        getListMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        getListMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         getListMethod.addException(new FullyQualifiedJavaType("Throwable"));
         getListMethod.setAbstract(true);
         repositoryInterface.addMethod(getListMethod);
@@ -341,7 +341,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method countMethod = new Method("count");
         countMethod.setVisibility(JavaVisibility.PUBLIC);
         countMethod.setReturnType(new FullyQualifiedJavaType("long"));
-        countMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        countMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         countMethod.addException(new FullyQualifiedJavaType("Throwable"));
         countMethod.setAbstract(true);
         repositoryInterface.addMethod(countMethod);
@@ -350,7 +350,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method countWithPageMethod = new Method("countWithPage");
         countWithPageMethod.setVisibility(JavaVisibility.PUBLIC);
         countWithPageMethod.setReturnType(new FullyQualifiedJavaType("long"));
-        countWithPageMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        countWithPageMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         countWithPageMethod.addException(new FullyQualifiedJavaType("Throwable"));
         countWithPageMethod.setAbstract(true);
         repositoryInterface.addMethod(countWithPageMethod);
@@ -359,7 +359,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method insertMethod = new Method("insert");
         insertMethod.setVisibility(JavaVisibility.PUBLIC);
         insertMethod.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        insertMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
+        insertMethod.addParameter(new Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
         insertMethod.addException(new FullyQualifiedJavaType("Throwable"));
         insertMethod.setAbstract(true);
         repositoryInterface.addMethod(insertMethod);
@@ -368,7 +368,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method batchInsertMethod = new Method("batchInsert");
         batchInsertMethod.setVisibility(JavaVisibility.PUBLIC);
         batchInsertMethod.setReturnType(new FullyQualifiedJavaType("List<" + modelClassName + ">"));
-        batchInsertMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("List<" + modelClassName + ">"), "records"));
+        batchInsertMethod.addParameter(new Parameter(new FullyQualifiedJavaType("List<" + modelClassName + ">"), "records"));
         batchInsertMethod.addException(new FullyQualifiedJavaType("Throwable"));
         batchInsertMethod.setAbstract(true);
         repositoryInterface.addMethod(batchInsertMethod);
@@ -377,7 +377,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method updateMethod = new Method("update");
         updateMethod.setVisibility(JavaVisibility.PUBLIC);
         updateMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        updateMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
+        updateMethod.addParameter(new Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
         updateMethod.addException(new FullyQualifiedJavaType("Throwable"));
         updateMethod.setAbstract(true);
         repositoryInterface.addMethod(updateMethod);
@@ -386,8 +386,8 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         Method updateByExampleSelectiveMethod = new Method("updateByExampleSelective");
         updateByExampleSelectiveMethod.setVisibility(JavaVisibility.PUBLIC);
         updateByExampleSelectiveMethod.setReturnType(new FullyQualifiedJavaType("int"));
-        updateByExampleSelectiveMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
-        updateByExampleSelectiveMethod.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
+        updateByExampleSelectiveMethod.addParameter(new Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
+        updateByExampleSelectiveMethod.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), "example"));
         updateByExampleSelectiveMethod.addException(new FullyQualifiedJavaType("Throwable"));
         updateByExampleSelectiveMethod.setAbstract(true);
         repositoryInterface.addMethod(updateByExampleSelectiveMethod);
@@ -591,7 +591,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        method.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "guid"));
+        method.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "guid"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         // findAnyById filters only on isDelete, so it returns valid and trashed rows alike. The
@@ -624,7 +624,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        method.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "guid"));
+        method.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "guid"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         method.addBodyLine(modelClassName + " aDo = null;");
@@ -655,7 +655,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        method.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("long"), "guid"));
+        method.addParameter(new Parameter(new FullyQualifiedJavaType("long"), "guid"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         method.addBodyLine(modelClassName + " aDo = null;");
@@ -686,7 +686,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        method.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
+        method.addParameter(new Parameter(new FullyQualifiedJavaType(modelClassName), "record"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         method.addBodyLine(modelClassName + " aDo = new " + modelClassName + "();");
@@ -762,7 +762,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("List<" + modelClassName + ">"));
-        method.addParameter(new org.mybatis.generator.api.dom.java.Parameter(new FullyQualifiedJavaType("List<" + modelClassName + ">"), "records"));
+        method.addParameter(new Parameter(new FullyQualifiedJavaType("List<" + modelClassName + ">"), "records"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
         // A null or empty input returns a new empty list, with no database call and no log entry.
@@ -849,7 +849,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(modelClassName),
                         "record"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -971,11 +971,11 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(modelClassName),
                         "record"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1102,11 +1102,11 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType("long"),
                         "id"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType("boolean"),
                         "release"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1184,7 +1184,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType("long"),
                         "id"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1258,7 +1258,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType("long"),
                         "id"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1330,11 +1330,11 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType("boolean"),
                         "release"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1413,7 +1413,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1487,7 +1487,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("int"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1557,7 +1557,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1588,7 +1588,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("List<" + modelClassName + ">"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1704,7 +1704,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("long"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
@@ -1760,7 +1760,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType("long"));
         method.addParameter(
-                new org.mybatis.generator.api.dom.java.Parameter(
+                new Parameter(
                         new FullyQualifiedJavaType(exampleClassName),
                         "example"));
         method.addException(new FullyQualifiedJavaType("Throwable"));
