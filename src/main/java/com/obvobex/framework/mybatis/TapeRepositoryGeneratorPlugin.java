@@ -820,9 +820,7 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        // This gives the same name as lowerFirst(exampleClassName). Java doesn't require it to
-        // match the interface's parameter name.
-        String exampleParamName = (exampleClassName.substring(0, 1).toLowerCase() + exampleClassName.substring(1));
+        String exampleParamName = lowerFirst(exampleClassName);
         method.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), exampleParamName));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
@@ -848,7 +846,7 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
         method.addAnnotation("@Override");
         method.setVisibility(JavaVisibility.PUBLIC);
         method.setReturnType(new FullyQualifiedJavaType(modelClassName));
-        String exampleParamName = (exampleClassName.substring(0, 1).toLowerCase() + exampleClassName.substring(1));
+        String exampleParamName = lowerFirst(exampleClassName);
         method.addParameter(new Parameter(new FullyQualifiedJavaType(exampleClassName), exampleParamName));
         method.addException(new FullyQualifiedJavaType("Throwable"));
 
