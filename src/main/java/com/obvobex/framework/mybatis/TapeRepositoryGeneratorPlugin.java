@@ -414,8 +414,7 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
 
             // 创建目录
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) {
+                if (!targetDir.mkdirs()) {
                     throw new RuntimeException("创建目录失败：" + targetDir.getAbsolutePath());
                 }
             }
@@ -448,8 +447,7 @@ public class TapeRepositoryGeneratorPlugin extends PluginAdapter {
 
             // 创建目录
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) {
+                if (!targetDir.mkdirs()) {
                     throw new RuntimeException("创建目录失败：" + targetDir.getAbsolutePath());
                 }
             }

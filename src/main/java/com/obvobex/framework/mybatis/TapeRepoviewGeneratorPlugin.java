@@ -275,8 +275,7 @@ public class TapeRepoviewGeneratorPlugin extends PluginAdapter {
             if (!targetDir.exists()) {
                 // mkdirs can return false even when another process created the directory in the
                 // meantime. That case is treated as a failure.
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) throw new RuntimeException("创建目录失败：" + targetDir.getAbsolutePath());
+                if (!targetDir.mkdirs()) throw new RuntimeException("创建目录失败：" + targetDir.getAbsolutePath());
             }
 
             String className = intf.getType().getShortName();
@@ -298,8 +297,7 @@ public class TapeRepoviewGeneratorPlugin extends PluginAdapter {
             File targetDir = new File(targetProject, packagePath);
 
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) throw new RuntimeException("创建目录失败：" + targetDir.getAbsolutePath());
+                if (!targetDir.mkdirs()) throw new RuntimeException("创建目录失败：" + targetDir.getAbsolutePath());
             }
 
             String className = clazz.getType().getShortName();

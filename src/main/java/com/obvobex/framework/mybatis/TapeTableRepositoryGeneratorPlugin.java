@@ -499,8 +499,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
             String packagePath = packageName.replace('.', File.separatorChar);
             File targetDir = new File(targetProject, packagePath);
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) {
+                if (!targetDir.mkdirs()) {
                     throw new RuntimeException("Created dir: " + targetDir.getAbsolutePath());
                 }
             }
@@ -527,8 +526,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
             String packagePath = packageName.replace('.', File.separatorChar);
             File targetDir = new File(targetProject, packagePath);
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) {
+                if (!targetDir.mkdirs()) {
                     throw new RuntimeException("Created dir: " + targetDir.getAbsolutePath());
                 }
             }

@@ -426,8 +426,7 @@ public class TapeViewRepositoryGeneratorPlugin extends PluginAdapter {
             // If the directory cannot be created, generation is aborted. An already existing
             // directory is reused.
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) {
+                if (!targetDir.mkdirs()) {
                     throw new RuntimeException("Created dir: " + targetDir.getAbsolutePath());
                 }
             }
@@ -452,8 +451,7 @@ public class TapeViewRepositoryGeneratorPlugin extends PluginAdapter {
             String packagePath = packageName.replace('.', File.separatorChar);
             File targetDir = new File(this.targetProject, packagePath);
             if (!targetDir.exists()) {
-                boolean mkdirs = targetDir.mkdirs();
-                if (!mkdirs) {
+                if (!targetDir.mkdirs()) {
                     throw new RuntimeException("Created dir: " + targetDir.getAbsolutePath());
                 }
             }
