@@ -220,7 +220,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
     }
 
     /**
-     * 生成Respository 接口
+     * 生成Repository 接口
      */
     private Interface generateRepositoryInterface(String interfaceName, String modelClassName, String exampleClassName) {
         // The interface lives in facadeRepositoryPackage and takes model and example types from
@@ -396,7 +396,7 @@ public class TapeTableRepositoryGeneratorPlugin extends PluginAdapter {
     }
 
     /**
-     * 生成Respository impl
+     * 生成Repository impl
      */
     private TopLevelClass generateRepositoryImpl(String implClassName, String interfaceName, String modelClassName, 
                                                    String exampleClassName, String mapperClassName, 
